@@ -648,7 +648,7 @@ public class SplashActivity extends AppCompatActivity{
 	}
 	
 	private void openHome() {
-		Intent intent = new Intent(this, HomeActivity.class);
+		Intent intent = new Intent(this, MainActivity.class);
 		startActivity(intent);
 		finish();
 	}

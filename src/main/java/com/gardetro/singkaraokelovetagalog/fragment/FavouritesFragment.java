@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows songs marked as favourite. The list starts empty and is filled by refreshList, which the x
- * override calls.
+ * Shows songs marked as favourite. The list starts empty and is filled by refreshList, which the
+ * onResume override calls.
  */
 public class FavouritesFragment extends Fragment {
 
@@ -33,7 +33,7 @@ public class FavouritesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.recyler_view, container, false);
-        songDao = SongDao.getInstance(l());
+        songDao = SongDao.getInstance(getContext());
         // The adapter holds this same list, so refreshList changes it in place rather than
         // replacing it.
         songs = new ArrayList<ContentItem>();
@@ -44,12 +44,19 @@ public class FavouritesFragment extends Fragment {
     private void initViews(View v) {
         emptyText = (TextView) v.findViewById(R.id.no_recordings_tv);
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        adapter = new SongAdapter(l(), songs, true);
+        adapter = new SongAdapter(getContext(), songs, true);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(n());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
+        // A row unticked here leaves the list; reloading shows the empty text once none are left.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                refreshList();
+            }
+        });
     }
 
     public void refreshList() {
@@ -67,15 +74,15 @@ public class FavouritesFragment extends Fragment {
             } else {
                 emptyText.setVisibility(View.VISIBLE);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } catch (NullPointerException e) {
 
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         refreshList();
     }
 }

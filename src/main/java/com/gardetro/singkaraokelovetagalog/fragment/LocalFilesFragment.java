@@ -38,9 +38,9 @@ public class LocalFilesFragment extends Fragment {
     private MainActivity mainActivity;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        mainActivity = (MainActivity) n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = (MainActivity) getActivity();
     }
 
     @Override
@@ -55,16 +55,16 @@ public class LocalFilesFragment extends Fragment {
 
         emptyText = (TextView) v.findViewById(R.id.no_recordings_tv);
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        adapter = new FileAdapter(files, l());
+        adapter = new FileAdapter(files, getContext());
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(n());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         // Files are loaded before the empty check, so the empty text reflects the fresh list.
         loadFiles();
         if (files != null && files.size() == 0) {
@@ -72,14 +72,14 @@ public class LocalFilesFragment extends Fragment {
         } else {
             emptyText.setVisibility(View.GONE);
         }
-        super.x();
+        super.onResume();
     }
 
     public void loadFiles() {
 
         // Without read permission nothing is listed; MainActivity is asked to request it, and the
         // list keeps its previous contents.
-        if (PermissionUtils.hasPermissions(n(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+        if (PermissionUtils.hasPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
             try {
                 File file = new File(AppConstants.recordingsPath);
                 // listFiles returns null when the folder is missing or unreadable. In that case
@@ -111,7 +111,7 @@ public class LocalFilesFragment extends Fragment {
                         }
                     }
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             } catch (NullPointerException e) {
             }
         } else {

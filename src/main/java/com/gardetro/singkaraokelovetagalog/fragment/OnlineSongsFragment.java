@@ -35,8 +35,8 @@ public class OnlineSongsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.recyler_view_more, container, false);
-        // The value from n() must be a MainActivity, or this cast throws ClassCastException.
-        mainActivity = (MainActivity) n();
+        // The value from getActivity() must be a MainActivity, or this cast throws ClassCastException.
+        mainActivity = (MainActivity) getActivity();
         songs = new ArrayList<MoreItem>();
         initViews(v);
         return v;
@@ -44,9 +44,9 @@ public class OnlineSongsFragment extends Fragment {
 
     private void initViews(View v) {
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
-        adapter = new OnlineSongAdapter(l(), songs);
+        adapter = new OnlineSongAdapter(getContext(), songs);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(n());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -71,7 +71,7 @@ public class OnlineSongsFragment extends Fragment {
         } else {
             showLoading();
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     public void showLoading() {
@@ -90,8 +90,8 @@ public class OnlineSongsFragment extends Fragment {
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         reloadSongs();
     }
 }

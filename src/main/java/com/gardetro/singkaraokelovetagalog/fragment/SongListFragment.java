@@ -33,7 +33,7 @@ public class SongListFragment extends Fragment {
         View v = inflater.inflate(R.layout.recyler_view, container, false);
         visibleSongs = new ArrayList<ContentItem>();
         allSongs = new ArrayList<ContentItem>();
-        songDao = SongDao.getInstance(l());
+        songDao = SongDao.getInstance(getContext());
         initViews(v);
         return v;
     }
@@ -42,9 +42,9 @@ public class SongListFragment extends Fragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         // The adapter is bound to visibleSongs, so filtering works by rewriting that list in
         // place.
-        adapter = new SongAdapter(l(), visibleSongs, false);
+        adapter = new SongAdapter(getContext(), visibleSongs, false);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(n());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -59,7 +59,7 @@ public class SongListFragment extends Fragment {
             visibleSongs.addAll(temp);
             allSongs.addAll(temp);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -79,7 +79,7 @@ public class SongListFragment extends Fragment {
                 }
             }
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
 }
