@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,6 +72,17 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         assertNull(TestSupport.runSplash(splash));
         assertEquals(View.VISIBLE, splash.findViewById(R.id.myLayoutRetry).getVisibility());
+    }
+
+    @Test
+    public void aNewAppVersionResetsTheSavedContentVersion() throws Exception {
+        PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setAppVersionCode(0);
+        prefs.setSavedVersionCode(3);
+        prefs.setInstalled(true);
+        prefs.setCachedConfig("{}");
+        assertNull(TestSupport.runSplash(Robolectric.setupActivity(SplashActivity.class)));
+        assertEquals(-1, prefs.getSavedVersionCode());
     }
 
     @Test
