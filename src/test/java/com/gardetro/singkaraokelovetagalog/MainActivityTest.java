@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.gardetro.singkaraokelovetagalog.activity.MainActivity;
 import com.gardetro.singkaraokelovetagalog.database.SongDao;
+import com.gardetro.singkaraokelovetagalog.fragment.SongListFragment;
 import com.gardetro.singkaraokelovetagalog.model.ContentItem;
 
 import org.junit.Before;
@@ -43,6 +44,10 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Kita Tayo Bukas", "Mahal Kita"), TestSupport.titles(main));
         search.setText("");
         assertEquals(3, TestSupport.titles(main).size());
+
+        ((SongListFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).refreshList();
+        search.setText("kita");
+        assertEquals(Arrays.asList("Kita Tayo Bukas", "Mahal Kita"), TestSupport.titles(main));
     }
 
     @Test

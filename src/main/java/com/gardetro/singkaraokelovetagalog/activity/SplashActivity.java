@@ -435,8 +435,7 @@ public class SplashActivity extends AppCompatActivity{
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				try {
-					ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(archivePath)));
+				try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(archivePath)))) {
 					ZipEntry zipEntry = null;
 					while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 						

@@ -105,6 +105,9 @@ public class SongDao {
         if (c != null && !c.isClosed() && c.moveToFirst()) {
             item = fromCursor(c);
         }
+        if (c != null) {
+            c.close();
+        }
         close();
         return item;
     }

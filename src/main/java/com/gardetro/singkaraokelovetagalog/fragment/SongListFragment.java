@@ -55,6 +55,7 @@ public class SongListFragment extends Fragment {
     public void refreshList() {
         List<ContentItem> temp = songDao.getAll();
         visibleSongs.clear();
+        allSongs.clear();
         if (temp != null) {
             visibleSongs.addAll(temp);
             allSongs.addAll(temp);
