@@ -156,12 +156,12 @@ public class SplashActivity extends AppCompatActivity{
 	}
 	
 	private void initViews() {
-		loadingText = (TextView)findViewById(R.id.myTextViewLoading);
-		progressBar = (ProgressBar)findViewById(R.id.progressBar);
-		retryText = (TextView)findViewById(R.id.myTextViewRetry);
-		retryLayout = (LinearLayout)findViewById(R.id.myLayoutRetry);
-		exitText = (TextView)findViewById(R.id.myTextViewExit);
-		loadingLayout = (LinearLayout)findViewById(R.id.myLayoutLoading);
+		loadingText = findViewById(R.id.myTextViewLoading);
+		progressBar = findViewById(R.id.progressBar);
+		retryText = findViewById(R.id.myTextViewRetry);
+		retryLayout = findViewById(R.id.myLayoutRetry);
+		exitText = findViewById(R.id.myTextViewExit);
+		loadingLayout = findViewById(R.id.myLayoutLoading);
 		
 		exitText.setOnClickListener(new View.OnClickListener() {
 			

@@ -78,8 +78,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
 
         ViewHolder(View v) {
             super(v);
-            titleText = (TextView) v.findViewById(R.id.myTextViewTitle);
-            contentText = (TextView) v.findViewById(R.id.myTextViewContent);
+            titleText = v.findViewById(R.id.myTextViewTitle);
+            contentText = v.findViewById(R.id.myTextViewContent);
             favouriteBox = (CheckBox) v.findViewById(R.id.myCheckBoxFavourite);
         }
     }

@@ -40,7 +40,7 @@ public class ScoreDialog extends Dialog implements View.OnClickListener {
     }
 
     private void bindViews() {
-        scoreText = (TextView) findViewById(R.id.myTextViewMsg);
+        scoreText = findViewById(R.id.myTextViewMsg);
     }
 
     @Override

@@ -42,8 +42,8 @@ public class FavouritesFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        emptyText = (TextView) v.findViewById(R.id.no_recordings_tv);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        emptyText = v.findViewById(R.id.no_recordings_tv);
+        recyclerView = v.findViewById(R.id.recyclerView);
         adapter = new SongAdapter(getContext(), songs, true);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());

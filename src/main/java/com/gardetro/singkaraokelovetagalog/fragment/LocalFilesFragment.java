@@ -53,8 +53,8 @@ public class LocalFilesFragment extends Fragment {
 
     private void initViews(View v) {
 
-        emptyText = (TextView) v.findViewById(R.id.no_recordings_tv);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        emptyText = v.findViewById(R.id.no_recordings_tv);
+        recyclerView = v.findViewById(R.id.recyclerView);
         adapter = new FileAdapter(files, getContext());
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
@@ -88,10 +88,10 @@ public class LocalFilesFragment extends Fragment {
                 if (list != null) {
                     files.clear();
                     // newest first
-                    Arrays.sort(list, new Comparator() {
+                    Arrays.sort(list, new Comparator<File>() {
                         @Override
-                        public int compare(Object o1, Object o2) {
-                            return compareByModified((File) o1, (File) o2);
+                        public int compare(File o1, File o2) {
+                            return compareByModified(o1, o2);
                         }
 
                         public int compareByModified(File a, File b) {

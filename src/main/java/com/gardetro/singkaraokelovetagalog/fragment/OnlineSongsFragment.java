@@ -43,14 +43,14 @@ public class OnlineSongsFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerView = v.findViewById(R.id.recyclerView);
         adapter = new OnlineSongAdapter(getContext(), songs);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        loadingLayout = (LoadingLayout) v.findViewById(R.id.myLoadingLayout);
+        loadingLayout = v.findViewById(R.id.myLoadingLayout);
         // Each tap reads the application's items again.
         loadingLayout.setOnclick(new View.OnClickListener() {
             @Override

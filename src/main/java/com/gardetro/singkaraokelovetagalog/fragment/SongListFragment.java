@@ -39,7 +39,7 @@ public class SongListFragment extends Fragment {
     }
 
     private void initViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerView = v.findViewById(R.id.recyclerView);
         // The adapter is bound to visibleSongs, so filtering works by rewriting that list in
         // place.
         adapter = new SongAdapter(getContext(), visibleSongs, false);
