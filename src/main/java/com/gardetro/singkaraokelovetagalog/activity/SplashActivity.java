@@ -70,11 +70,11 @@ public class SplashActivity extends AppCompatActivity{
 		
 		//Detect package install
 		int versionCode = getVersionCode();
-		int infosVersion = PrefsManager.getInstance(this).getAppVersionCode();
+		int lastVersionCode = PrefsManager.getInstance(this).getAppVersionCode();
 		// A changed app version code resets the saved content version to -1, wipes the database
 		// and clears the installed flag. Any later config with a remote version of 0 or more and a
 		// download link then triggers a fresh download.
-		if(infosVersion != versionCode) {
+		if(lastVersionCode != versionCode) {
 			//Set the database version to -1 to force update database
 			PrefsManager.getInstance(this).setSavedVersionCode(-1);
 			
@@ -372,11 +372,11 @@ public class SplashActivity extends AppCompatActivity{
 			}
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
-				File decrytedFile = new File(baseDir+"/data.zip");
+				File decryptedFile = new File(baseDir+"/data.zip");
 				File input = new File(baseDir+"/"+fileName);
 				// The downloaded file is decrypted into the fixed name data.zip, which
 				// extractArchive opens. This step always reports true.
-				ArchiveUtils.extractWithPassword(input, decrytedFile, password);
+				ArchiveUtils.extractWithPassword(input, decryptedFile, password);
 				return true;
 				
 			}

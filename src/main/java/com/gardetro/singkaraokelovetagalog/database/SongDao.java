@@ -62,15 +62,15 @@ public class SongDao {
         // row is inserted.
         long id = 0;
         // Looked up before open(), because findByFile closes the database when it returns.
-        ContentItem temp = findByFile(item.getFile());
+        ContentItem existing = findByFile(item.getFile());
         ContentValues values = new ContentValues();
         open();
-        if (temp != null) {
+        if (existing != null) {
             values.put(SongDatabaseHelper.columnTitle, item.getTitle());
             values.put(SongDatabaseHelper.columnFavourite, item.isFavourite() ? 1 : 0);
             values.put(SongDatabaseHelper.columnContent, item.getContent());
             values.put(SongDatabaseHelper.columnFile, item.getFile());
-            String where = SongDatabaseHelper.columnId + "=" + temp.getId();
+            String where = SongDatabaseHelper.columnId + "=" + existing.getId();
             // On update this is the number of rows changed, not a row id. On insert it is the new
             // row id, or -1 if the insert fails.
             id = database.update(SongDatabaseHelper.tableName, values, where, null);
@@ -125,7 +125,7 @@ public class SongDao {
         item.setContent(c.getString(c.getColumnIndexOrThrow(SongDatabaseHelper.columnContent)));
         item.setFile(c.getString(c.getColumnIndexOrThrow(SongDatabaseHelper.columnFile)));
         // Any stored value other than 1 reads as not favourite.
-        item.setFavourite(c.getInt(c.getColumnIndexOrThrow(SongDatabaseHelper.columnFavourite)) == 1 ? true : false);
+        item.setFavourite(c.getInt(c.getColumnIndexOrThrow(SongDatabaseHelper.columnFavourite)) == 1);
         return item;
     }
 

@@ -64,12 +64,12 @@ public class FavouritesFragment extends Fragment {
         // A NullPointerException is ignored, e.g. when this runs before onCreateView has set
         // songDao and the views.
         try {
-            List<ContentItem> temp = songDao.getFavourites();
+            List<ContentItem> favourites = songDao.getFavourites();
             songs.clear();
             // The list is cleared either way. An empty or null result shows the empty-text view
             // instead.
-            if (temp != null && temp.size() > 0) {
-                songs.addAll(temp);
+            if (favourites != null && favourites.size() > 0) {
+                songs.addAll(favourites);
                 emptyText.setVisibility(View.GONE);
             } else {
                 emptyText.setVisibility(View.VISIBLE);

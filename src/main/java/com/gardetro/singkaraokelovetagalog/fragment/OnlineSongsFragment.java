@@ -63,11 +63,11 @@ public class OnlineSongsFragment extends Fragment {
     private void reloadSongs() {
         // Cleared first, so a retry that finds no items leaves the list empty rather than stale.
         songs.clear();
-        List<MoreItem> temp = ((MainApplication) mainActivity.getApplication()).getMoreItems();
+        List<MoreItem> items = ((MainApplication) mainActivity.getApplication()).getMoreItems();
         // Hidden first, then shown again only when no items were found.
         hideLoading();
-        if (temp != null && temp.size() > 0) {
-            songs.addAll(temp);
+        if (items != null && items.size() > 0) {
+            songs.addAll(items);
         } else {
             showLoading();
         }

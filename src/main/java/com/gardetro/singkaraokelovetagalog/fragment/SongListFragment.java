@@ -53,12 +53,12 @@ public class SongListFragment extends Fragment {
     }
 
     public void refreshList() {
-        List<ContentItem> temp = songDao.getAll();
+        List<ContentItem> loaded = songDao.getAll();
         visibleSongs.clear();
         allSongs.clear();
-        if (temp != null) {
-            visibleSongs.addAll(temp);
-            allSongs.addAll(temp);
+        if (loaded != null) {
+            visibleSongs.addAll(loaded);
+            allSongs.addAll(loaded);
         }
         adapter.notifyDataSetChanged();
     }
